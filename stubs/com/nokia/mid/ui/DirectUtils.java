@@ -12,7 +12,7 @@ public class DirectUtils {
             public void fillPolygon(int[] xs, int xOffset, int[] ys, int yOffset, int n, int argb) {
                 int left = g.getClipX(), top = g.getClipY();
                 int w = g.getClipWidth(), h = g.getClipHeight();
-                if (w <= 0 || h <= 0 || n < 3) {
+                if (w <= 0 || h <= 0) {
                     return;
                 }
                 int[] rgb = new int[w * h];
