@@ -73,7 +73,7 @@ public class GameUtil {
 
     // load == true reads the first record; otherwise the store is recreated holding data
     public static byte[] recordBytes(boolean load, byte[] data, String storeName) {
-        RecordStore rs;
+        RecordStore rs = null;
         byte[] buffer = null;
         if (data == null && !load) {
             return null;
@@ -88,6 +88,7 @@ public class GameUtil {
             rs = RecordStore.openRecordStore((String)storeName, (boolean)true);
             if (rs.getNumRecords() == 0) {
                 if (load) {
+                    rs.closeRecordStore();
                     return data;
                 }
                 rs.addRecord(data, 0, data.length);
@@ -98,7 +99,14 @@ public class GameUtil {
             }
             rs.closeRecordStore();
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            }
+            catch (Exception e2) {}
+        }
         return buffer;
     }
 
@@ -125,7 +133,7 @@ public class GameUtil {
         int lineWidth = 0;
         int len = s.length();
         Vector arr = new Vector(font.stringWidth(s) / width, 4);
-        while (offset < len) {
+        while (startIdx < len) {
             char carryChar = '\u0000';
             while (offset < len) {
                 char curChar = s.charAt(offset);
@@ -183,11 +191,11 @@ public class GameUtil {
                 return null;
             }
             int n = din.readInt();
-            short[] sizes = new short[n];
+            int[] sizes = new int[n];
             String[] keys = new String[n];
             for (int i = 0; i < n; ++i) {
                 keys[i] = din.readUTF();
-                sizes[i] = (short)din.readInt();
+                sizes[i] = din.readInt();
             }
             for (int i = 0; i < n; ++i) {
                 int index;

@@ -67,6 +67,7 @@ public class GameTest {
         Font font = Font.getDefaultFont();
         String[] lines = (String[]) util("wrapText", "aa aaa\naa", 2 * font.charWidth('a'), font);
         assertEquals(Arrays.asList("aa", "aa", "a", "aa"), Arrays.asList(lines));
+        assertEquals(Arrays.asList("aa", "a"), Arrays.asList((String[]) util("wrapText", "aaa", 2 * font.charWidth('a'), font)));
     }
 
     @Test
