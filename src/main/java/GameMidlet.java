@@ -41,10 +41,10 @@ extends MIDlet
     }
 
     public void exit() {
-        this.qUitApP();
+        this.quitApp();
     }
 
-    public void qUitApP() {
+    public void quitApp() {
         KUtils.gotoURL(this);
     }
 
