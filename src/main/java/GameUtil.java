@@ -36,7 +36,7 @@ public class GameUtil {
     public static Image loadImage(String path) {
         Image img = null;
         try {
-            img = Image.createImage((String)path);
+            img = Image.createImage(path);
         }
         catch (Exception e) {}
         return img;
@@ -80,12 +80,12 @@ public class GameUtil {
         }
         if (!load) {
             try {
-                RecordStore.deleteRecordStore((String)storeName);
+                RecordStore.deleteRecordStore(storeName);
             }
             catch (Exception e) {}
         }
         try {
-            rs = RecordStore.openRecordStore((String)storeName, (boolean)true);
+            rs = RecordStore.openRecordStore(storeName, true);
             if (rs.getNumRecords() == 0) {
                 if (load) {
                     rs.closeRecordStore();
@@ -116,7 +116,7 @@ public class GameUtil {
             DataInputStream din = new DataInputStream(s);
             short n = din.readShort();
             GameUtil.strings = new String[n];
-            for (short i = 0; i < n; i = (short)(i + 1)) {
+            for (short i = 0; i < n; ++i) {
                 GameUtil.strings[i] = din.readUTF();
             }
             din.close();
@@ -174,7 +174,7 @@ public class GameUtil {
     }
 
     public static void fillRect(Graphics g, int x, int y, int w, int h, int color) {
-        DirectGraphics dg = DirectUtils.getDirectGraphics((Graphics)g);
+        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         g.setClip(x, y, w, h);
         int[] cornerX = new int[]{x, x, x + w, x + w};
         int[] cornerY = new int[]{y, y + h, y + h, y};
@@ -224,8 +224,7 @@ public class GameUtil {
         }
         try {
             if (player != null) {
-                int state = GameUtil.player.getState();
-                if (state != 400) {
+                if (player.getState() != 400) {
                     player.realize();
                     player.prefetch();
                     player.start();
