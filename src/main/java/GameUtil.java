@@ -29,7 +29,7 @@ public class GameUtil {
 
     public static void drawClipped(int srcX, int srcY, int width, int height, int x, int y, Graphics graphics, Image image) {
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(image, x - srcX, y - srcY, 20);
+        graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
@@ -60,7 +60,7 @@ public class GameUtil {
 
     public static int currentDay() {
         Calendar cal = Calendar.getInstance();
-        return cal.get(5);
+        return cal.get(Calendar.DAY_OF_MONTH);
     }
 
     public static byte recordByte(boolean load, int value, String storeName) {
@@ -224,7 +224,7 @@ public class GameUtil {
         }
         try {
             if (player != null) {
-                if (player.getState() != 400) {
+                if (player.getState() != Player.STARTED) {
                     player.realize();
                     player.prefetch();
                     player.start();
